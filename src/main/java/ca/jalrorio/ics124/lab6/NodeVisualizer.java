@@ -14,6 +14,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.Objects;
 
@@ -258,7 +259,6 @@ public class NodeVisualizer extends JPanel {
 					ArrayList<WalkRecord> deletedTree = new ArrayList<>();
 					TreeNode<?, ?> root = oldRec.subject;
 					WalkRecord rootRec = new WalkRecord();
-					rootRec.justRemoved = true;
 
 					/**
 					 * Test the new parent to determine the position of the deleted tree in the
@@ -283,11 +283,10 @@ public class NodeVisualizer extends JPanel {
 							int parentIndex = content.indexOf(parentRec);
 
 							// Rows run right subtree, node, left subtree, so a former right child
-							// goes above its parent and anything else goes below. A right child of
-							// the parent on row 0 gives -1, which means append at the end.
+							// goes right above its parent and anything else right below.
 							if (oldParentRec != null && oldParentRec.right == root) {
 								// was the right child of the parent
-								insert = parentIndex - 1;
+								insert = parentIndex;
 							} else {
 								insert = parentIndex + 1;
 							}
@@ -300,6 +299,9 @@ public class NodeVisualizer extends JPanel {
 					// Called after the depth is set, because measure derives child depths from the
 					// record passed in.
 					measure(root, rootRec, parent, deletedTree);
+					// Every node of the subtree is removed, not only its root.
+					for (WalkRecord rec : deletedTree)
+						rec.justRemoved = true;
 					trackChanges(deletedTree, oldNodes);
 
 					// The subtree is unreachable from the new root, so any remaining parent link
@@ -342,6 +344,8 @@ public class NodeVisualizer extends JPanel {
 			// before insertion.
 			int firstChange = content.size();
 			int offset = 0;
+			// The offsets hold only when trees go in from the top down.
+			deletedTrees.sort(Comparator.comparing(dInsert::get));
 
 			for (ArrayList<WalkRecord> deletedTree : deletedTrees) {
 				int insert = dInsert.get(deletedTree);
@@ -361,8 +365,9 @@ public class NodeVisualizer extends JPanel {
 		 * Removes the deleted trees from the content list if the list includes them.
 		 */
 		public void hideDeleted() {
-			// Does nothing unless the deleted rows are present. Clearing displayDeleted keeps
-			// later refreshes from putting them back until showDeleted is called.
+			// Clearing displayDeleted, even before any deleted rows are present, keeps later
+			// refreshes from putting them in until showDeleted is called.
+			displayDeleted = false;
 			if (deletedIncluded) {
 				int original = content.size() - 1;
 				int min = content.size();
@@ -374,7 +379,6 @@ public class NodeVisualizer extends JPanel {
 				}
 
 				deletedIncluded = false;
-				displayDeleted = false;
 				if (deletedTrees.size() > 0) {
 					fireContentsChanged(this, min, original);
 				}

@@ -163,10 +163,11 @@ public class TreeVisualizer extends JPanel {
 		if (SwingUtilities.isEventDispatchThread()) {
 			TreeNode<?, ?> root = tree.rootNode();
 			if (root != null) {
-				remove(graphPlaceholder);
+				graphBox.remove(graphPlaceholder);
 
 				if (graph != null) {
 					graph.refresh(root);
+					graphBox.add(graph);
 				} else {
 					// Created once, on the first non-empty refresh. The balance column is shown
 					// only for BalancedBTree trees.
