@@ -1,0 +1,56 @@
+package ca.jalrorio.ics124.lab6;
+
+import static ca.jalrorio.ics124.lab6.Trees.records;
+import static ca.jalrorio.ics124.lab6.Trees.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import ca.jalrorio.ics124.lab6.Trees.Node;
+import ca.jalrorio.ics124.lab6.Trees.SearchTree;
+
+class NodeVisualizerTest {
+
+	@Test
+	void refreshesAgainstANewRoot() throws Exception {
+		SearchTree first = new SearchTree(2, 1, 3);
+		SearchTree second = new SearchTree(7, 9);
+		SwingUtilities.invokeAndWait(() -> {
+			NodeVisualizer graph = new NodeVisualizer(first.root);
+			assertEquals(List.of("3:1", "2:0", "1:1"), rows(graph));
+			assertTrue(graph.getHighlightChanges());
+
+			graph.setHighlightChanges(false);
+			assertFalse(graph.getHighlightChanges());
+			graph.refresh(second.root);
+			assertEquals(List.of("9:1+", "7:0+"), rows(graph));
+		});
+	}
+
+	@Test
+	void malformedTreesAreRecordedNotFollowed() throws Exception {
+		SearchTree tree = new SearchTree(50, 30, 70);
+		// 30 links back to its parent.
+		tree.root.left.right = tree.root;
+		tree.root.right = new Node(70, tree.root) {
+			@Override
+			public Integer getContent() { throw new IllegalStateException("content"); }
+			@Override
+			public Node getLeft() { throw new IllegalStateException("left"); }
+		};
+		SwingUtilities.invokeAndWait(() -> {
+			List<WalkRecord> rows = records(new NodeVisualizer(tree.root));
+			assertEquals(3, rows.size());
+			assertTrue(rows.get(0).contentThrows);
+			assertTrue(rows.get(0).leftThrows);
+			assertTrue(rows.get(2).rightCycle);
+			assertEquals("30", rows.get(2).content);
+		});
+	}
+}
