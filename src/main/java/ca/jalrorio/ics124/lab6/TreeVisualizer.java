@@ -174,7 +174,6 @@ public class TreeVisualizer extends JPanel {
 					graph = new NodeVisualizer(root, tree instanceof BalancedBTree);
 					graphBox.add(graph);
 
-					graphBox.remove(graphPlaceholder);
 					// sync tracking with the graph
 					showChanges.setSelected(graph.getHighlightChanges());
 
