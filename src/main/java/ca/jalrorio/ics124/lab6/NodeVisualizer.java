@@ -250,8 +250,11 @@ public class NodeVisualizer extends JPanel {
 
 			trackChanges(content, oldNodes);
 
-			// look for nodes that are not reachable in the new state
-			for (WalkRecord oldRec : oldNodes.values()) {
+			// look for nodes that are not reachable in the new state, from the old top down so each
+			// deleted subtree is measured from its root
+			ArrayList<WalkRecord> oldRecs = new ArrayList<>(oldNodes.values());
+			oldRecs.sort(Comparator.comparingInt(rec -> rec.depth));
+			for (WalkRecord oldRec : oldRecs) {
 				// A record already marked removed on the previous refresh is not reported as
 				// removed again.
 				if (!oldRec.justRemoved && !nodeMap.containsKey(oldRec.subject)) {

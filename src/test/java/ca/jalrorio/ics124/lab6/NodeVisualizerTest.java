@@ -34,6 +34,22 @@ class NodeVisualizerTest {
 	}
 
 	@Test
+	void aSubtreeCutOffWholeShowsInItsOldShape() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			// The old nodes sit in an identity map whose order changes from tree to tree.
+			for (int i = 0; i < 20; i++) {
+				SearchTree tree = new SearchTree(50, 30, 70, 20, 40, 60, 80, 65, 75, 85);
+				NodeVisualizer graph = new NodeVisualizer(tree.root);
+				tree.root.right = null;
+				graph.refresh();
+				assertEquals(List.of("85:3-", "80:2-", "75:3-", "70:1-", "65:3-", "60:2-", "50:0", "40:2", "30:1", "20:2"),
+						rows(graph));
+				assertTrue(records(graph).stream().noneMatch(r -> r.leftCycle || r.rightCycle));
+			}
+		});
+	}
+
+	@Test
 	void malformedTreesAreRecordedNotFollowed() throws Exception {
 		SearchTree tree = new SearchTree(50, 30, 70);
 		// 30 links back to its parent.

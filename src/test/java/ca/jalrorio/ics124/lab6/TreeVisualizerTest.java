@@ -95,8 +95,8 @@ class TreeVisualizerTest {
 			view.refresh();
 			assertEquals(1, view.graphBox.getComponentCount());
 			assertSame(view.graph, view.graphBox.getComponent(0));
-			assertEquals(List.of("8:1+", "5:0+", "3:1+"),
-					rows(view.graph).stream().filter(r -> !r.endsWith("-")).toList());
+			assertEquals(List.of("8:1+", "5:0+", "3:1+", "80:2-", "70:1-", "60:2-", "50:0-", "40:2-", "30:1-", "20:2-"),
+					rows(view.graph));
 		});
 	}
 }
