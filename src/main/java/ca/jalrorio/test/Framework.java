@@ -107,6 +107,7 @@ public class Framework {
                         System.out.print(" ↳ error during setup");
                         if (failResult.details != null)
                             System.out.println(failResult.status.color.apply("  " + failResult.status.icon + " " + failResult.details));
+                        else System.out.println();
                     } else {
                         System.out.println(" ↳ test failure during setup");
                         System.out.println(failResult.status.color.apply("  " + failResult.status.icon + " " + failResult.expect));
@@ -135,9 +136,10 @@ public class Framework {
                 
                 // summary if all passed and not verbose, otherwise every result
                 if (context.passing && !verbose) {
-                    // The count includes every recorded result, LOG entries too. For example,
-                    // three expects and one log print "all 4 tests passing".
-                    System.out.println(Util.Color.GREEN.apply(" ♥ ") + "all " + context.results.size() + " tests passing");
+                    // LOG entries are not tests, so they are left out of the count. For example,
+                    // three expects and one log print "all 3 tests passing".
+                    long count = context.results.stream().filter(r -> r.status != Result.Status.LOG).count();
+                    System.out.println(Util.Color.GREEN.apply(" ♥ ") + "all " + count + " tests passing");
                 } else {
                     for (Result r:context.results) {
                         switch (r.status) {
