@@ -138,6 +138,8 @@ public class NodeVisualizer extends JPanel {
 				});
 			} catch (InterruptedException | InvocationTargetException e) {
 				e.printStackTrace();
+				if (e instanceof InterruptedException)
+					Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -293,6 +295,10 @@ public class NodeVisualizer extends JPanel {
 							} else {
 								insert = parentIndex + 1;
 							}
+						} else {
+							// A parent with no record has no row to draw an edge to, so the tree
+							// goes in parentless, at the end; measure still flags the link.
+							parent = null;
 						}
 					}
 					/**
@@ -446,7 +452,7 @@ public class NodeVisualizer extends JPanel {
 			if (rec.right != null) {
 				if (nodeMap.get(rec.right) != null) {
 					rec.rightCycle = true;
-					System.err.println("cycle detected at right branch near content " + current.getContent());
+					System.err.println("cycle detected at right branch near content " + rec.content);
 				} else {
 					WalkRecord rightRec = new WalkRecord();
 					rightRec.depth = rec.depth + 1;
@@ -465,7 +471,7 @@ public class NodeVisualizer extends JPanel {
 			if (rec.left != null) {
 				if (nodeMap.get(rec.left) != null) {
 					rec.leftCycle = true;
-					System.err.println("cycle detected at left branch near content " + current.getContent());
+					System.err.println("cycle detected at left branch near content " + rec.content);
 
 				} else {
 					WalkRecord leftRec = new WalkRecord();
@@ -906,14 +912,15 @@ public class NodeVisualizer extends JPanel {
 
 			this.repaint();
 		} else {
-			// Off the EDT this blocks until the refresh is done. Interruption is ignored; a
-			// failure is rethrown unchecked.
+			// Off the EDT this blocks until the refresh is done. An interrupted wait returns with
+			// the interrupt status set again; a failure is rethrown unchecked.
 			try {
 				// EDT will re-enter this method to do the work
 				SwingUtilities.invokeAndWait(() -> {
 					this.refresh(newRoot);
 				});
 			} catch (InterruptedException e1) {
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e1) {
 				throw new RuntimeException(e1);
 			}

@@ -72,6 +72,8 @@ public class TreeVisualizer extends JPanel {
 				});
 			} catch (InterruptedException | InvocationTargetException e) {
 				e.printStackTrace();
+				if (e instanceof InterruptedException)
+					Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -211,6 +213,7 @@ public class TreeVisualizer extends JPanel {
 					this.refresh();
 				});
 			} catch (InterruptedException e1) {
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e1) {
 				throw new RuntimeException(e1);
 			}

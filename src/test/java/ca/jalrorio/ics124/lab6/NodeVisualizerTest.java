@@ -1,5 +1,6 @@
 package ca.jalrorio.ics124.lab6;
 
+import static ca.jalrorio.ics124.lab6.Trees.paint;
 import static ca.jalrorio.ics124.lab6.Trees.records;
 import static ca.jalrorio.ics124.lab6.Trees.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,7 +46,23 @@ class NodeVisualizerTest {
 				assertEquals(List.of("85:3-", "80:2-", "75:3-", "70:1-", "65:3-", "60:2-", "50:0", "40:2", "30:1", "20:2"),
 						rows(graph));
 				assertTrue(records(graph).stream().noneMatch(r -> r.leftCycle || r.rightCycle));
+				// Rows already shown as removed are not reported again.
+				graph.refresh();
+				assertEquals(List.of("50:0", "40:2", "30:1", "20:2"), rows(graph));
 			}
+		});
+	}
+
+	@Test
+	void removedSubtreesGoBesideTheirParentsWhateverTheirDepth() throws Exception {
+		SearchTree tree = new SearchTree(50, 30, 70, 20, 80, 85);
+		SwingUtilities.invokeAndWait(() -> {
+			NodeVisualizer graph = new NodeVisualizer(tree.root);
+			// 20 is the shallower, so it is found first, but its rows go below those of 85.
+			tree.remove(85);
+			tree.remove(20);
+			graph.refresh();
+			assertEquals(List.of("85:3-", "80:2", "70:1", "50:0", "30:1", "20:2-"), rows(graph));
 		});
 	}
 
@@ -67,6 +84,22 @@ class NodeVisualizerTest {
 			assertTrue(rows.get(0).leftThrows);
 			assertTrue(rows.get(2).rightCycle);
 			assertEquals("30", rows.get(2).content);
+		});
+	}
+
+	@Test
+	void aRemovedNodeWhoseParentLinkLeadsOutOfTheTreeStillPaints() throws Exception {
+		SearchTree tree = new SearchTree(50, 30, 20);
+		SwingUtilities.invokeAndWait(() -> {
+			NodeVisualizer graph = new NodeVisualizer(tree.root);
+			// 20 takes the place of 30 but keeps its link to it; then 20 goes too.
+			tree.root.left = tree.root.left.left;
+			graph.refresh();
+			tree.root.left = null;
+			graph.refresh();
+			assertEquals(List.of("50:0", "20:0-"), rows(graph));
+			assertTrue(records(graph).get(1).parentMismatch);
+			paint(graph);
 		});
 	}
 }

@@ -1,5 +1,8 @@
 package ca.jalrorio.ics124.lab6;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -115,6 +118,20 @@ final class Trees {
 
 	static JPanel rowHeader(NodeVisualizer graph) {
 		return (JPanel) ((JScrollPane) graph.getComponent(0)).getRowHeader().getView();
+	}
+
+	/** Lays the view out at a fixed size and paints it off screen. */
+	static void paint(Container view) {
+		view.setSize(300, 300);
+		layOut(view);
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		view.paint(image.getGraphics());
+	}
+
+	private static void layOut(Container container) {
+		container.doLayout();
+		for (Component child : container.getComponents())
+			if (child instanceof Container) layOut((Container) child);
 	}
 
 	static List<WalkRecord> records(NodeVisualizer graph) {
