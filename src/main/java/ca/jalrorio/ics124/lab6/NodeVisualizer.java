@@ -654,16 +654,16 @@ public class NodeVisualizer extends JPanel {
 			Rectangle r = getBounds();
 
 			// paint at most 13 pixels tall nodes.
-			int nodeSize = Math.min(13, (int) r.height);
+			int nodeSize = Math.min(13, r.height);
 
 			Graphics2D g2 = (Graphics2D) g.create();
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-			float halfSize = nodeSize / (float) 2;
+			float halfSize = nodeSize / 2f;
 			Ellipse2D node = new Ellipse2D.Float(-halfSize, -halfSize, nodeSize, nodeSize);
 
 			// offset
-			g2.translate(GRID_SIZE * record.depth + PAD, r.height / (float) 2);
+			g2.translate(GRID_SIZE * record.depth + PAD, r.height / 2f);
 
 			// Draw as a filled node unless the item was removed.
 			if (record.justAdded) {
@@ -733,7 +733,7 @@ public class NodeVisualizer extends JPanel {
 		}
 
 		private void paintEdges(Graphics2D g) {
-			NodeListModel model = ((NodeListModel) list.getModel());
+			NodeListModel model = (NodeListModel) list.getModel();
 			BasicStroke normalStroke = new BasicStroke();
 
 			for (int i = 0; i < model.getSize(); ++i) {
@@ -758,9 +758,8 @@ public class NodeVisualizer extends JPanel {
 					// px on and 3 px off.
 					if (from.justRemoved && showChanges) {
 						g.setColor(REMOVED);
-						// a join style of 0 gives a miter join
-						g.setStroke(new BasicStroke((float) 1.0, BasicStroke.CAP_BUTT, 0, (float) 10.0,
-								new float[] { (float) 3.0 }, (float) 0.0));
+						g.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
+								new float[] { 3.0f }, 0.0f));
 					}
 					// end points are x, y plus the node shape
 					g.drawLine(fromRect.x + GRID_SIZE * from.depth + PAD, fromRect.y + fromRect.height / 2,
