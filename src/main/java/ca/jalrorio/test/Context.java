@@ -201,7 +201,7 @@ public class Context<T> {
     Dependency<T> asDependency(final String description) {
         // Passing the failed dependency through lets later tests name the first failure in the
         // chain rather than this skipped context.
-        if (dep != null && dep.failed()) return ((Dependency<T>) dep); 
+        if (dep != null && dep.failed()) return (Dependency<T>) dep;
         final Context<T> source = this;
         return new Dependency<>() {
             @Override

@@ -439,8 +439,7 @@ public class NodeVisualizer extends JPanel {
 			}
 
 			try {
-				Object v = current.getContent();
-				rec.content = String.valueOf(v);
+				rec.content = String.valueOf(current.getContent());
 			} catch (Exception e) {
 				rec.contentThrows = true;
 			}
